@@ -1,0 +1,216 @@
+package com.zeus.gmc.sdk.mobileads.mintmediation.adapters;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zeus.gmc.sdk.mobileads.mintmediation.mediation.AdapterErrorBuilder;
+import com.zeus.gmc.sdk.mobileads.mintmediation.mediation.BaseAdsAdapter;
+import com.zeus.gmc.sdk.mobileads.mintmediation.mediation.CustomAdInitCallback;
+import com.zeus.gmc.sdk.mobileads.mintmediation.mediation.InterstitialAdCallback;
+import com.zeus.gmc.sdk.mobileads.mintmediation.mediation.RewardedVideoCallback;
+
+import java.util.Map;
+
+/**
+ * Delegates every call to one process-wide FyberAdApi and runs SDK calls on the main thread.
+ */
+public class FyberAdapter extends BaseAdsAdapter {
+
+    /**
+     * volatile so double-checked locking in getFyberAdApi publishes a fully built instance.
+     */
+    private static volatile FyberAdApi mFyberAdApi;
+
+    /**
+     * Every SDK call below is posted here, so it runs on the main thread whatever thread the
+     * caller uses.
+     */
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Lazily picks FairBid or Marketplace on first use, and that choice holds for the process. If
+     * construction throws, this returns null and a later call tries again.
+     */
+    static FyberAdApi getFyberAdApi() {
+        if (mFyberAdApi == null) {
+            synchronized (FyberAdApi.class) {
+                if (mFyberAdApi == null) {
+                    try {
+                        if (FyberSetting.isUseFairBid()) {
+                            mFyberAdApi = new FyberFairBid();
+                        } else {
+                            mFyberAdApi = new FyberMarketplace();
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+        return mFyberAdApi;
+    }
+
+    @Override
+    public int getAdNetworkId() {
+        return 30;
+    }
+
+    @Override
+    public String getAdapterVersion() {
+        return "8.2.3.1.9.10.0";
+    }
+
+    @Override
+    public String getMediationVersion() {
+        return getFyberAdApi().getMediationVersion();
+    }
+
+    @Override
+    protected void initSDKInternal(final Context context, final Map<String, Object> dataMap, final CustomAdInitCallback callback) throws Throwable {
+        // Init runs later on the main thread. Any throw there, including from requireActivity, is
+        // only printed by CatchExceptionRunnable.
+        mMainHandler.post(new CatchExceptionRunnable() {
+            @Override
+            void runWithCatchException() throws Throwable {
+                getFyberAdApi().initSDK(
+                        requireActivity(context),
+                        getAdNetworkId(),
+                        isTestMode(dataMap),
+                        mUserConsent,
+                        mUSPrivacyLimit,
+                        mAgeRestricted,
+                        mUserAge,
+                        mUserGender,
+                        mAppKey,
+                        mAdapterName,
+                        callback
+                );
+            }
+        });
+    }
+
+    @Override
+    public boolean isSDKInitSucceed() {
+        return getFyberAdApi().isSDKInitSucceed();
+    }
+
+    @Override
+    public boolean isInterstitialAdAvailable(String pid) {
+        // A null id is reported as unavailable without touching the SDK.
+        if (pid == null) {
+            return false;
+        }
+        return getFyberAdApi().isInterstitialAvailable(pid);
+    }
+
+    @Override
+    public void loadInterstitialAd(Context context, final String adUnitId, final Map<String, Object> extras, final InterstitialAdCallback callback) {
+        // A null ad unit fails synchronously, before anything is posted.
+        if (adUnitId == null) {
+            if (callback != null) {
+                callback.onInterstitialAdLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Interstitial", mAdapterName, "adUnitId is null"));
+            }
+            return;
+        }
+        mMainHandler.post(new CatchExceptionRunnable() {
+            @Override
+            void runWithCatchException() throws Throwable {
+                getFyberAdApi().loadInterstitial(context, adUnitId, extras, mAdapterName, callback);
+            }
+        });
+    }
+
+    @Override
+    public boolean isRewardedVideoAvailable(String s) {
+        if (s == null) {
+            return false;
+        }
+        return getFyberAdApi().isRewardedVideoAvailable(s);
+    }
+
+    @Override
+    public void loadRewardedVideo(Context context, final String adUnitId, final Map<String, Object> extras, final RewardedVideoCallback callback) {
+        if (adUnitId == null) {
+            if (callback != null) {
+                callback.onRewardedVideoLoadFailed(AdapterErrorBuilder.buildLoadCheckError("Rewarded Video", mAdapterName, "adUnitId is null"));
+            }
+            return;
+        }
+        mMainHandler.post(new CatchExceptionRunnable() {
+            @Override
+            void runWithCatchException() throws Throwable {
+                getFyberAdApi().loadRewardedVideo(context, adUnitId, extras, mAdapterName, callback);
+            }
+        });
+    }
+
+    @Override
+    public void setUserAge(Context context, final int age) {
+        // The base class records the age first, then it is forwarded to the SDK on the main
+        // thread.
+        super.setUserAge(context, age);
+        mMainHandler.post(new CatchExceptionRunnable() {
+            @Override
+            void runWithCatchException() throws Throwable {
+                getFyberAdApi().setUserAge(age);
+            }
+        });
+    }
+
+    @Override
+    public void setUserGender(Context context, final String gender) {
+        super.setUserGender(context, gender);
+        mMainHandler.post(new CatchExceptionRunnable() {
+            @Override
+            void runWithCatchException() throws Throwable {
+                getFyberAdApi().setUserGender(gender);
+            }
+        });
+    }
+
+    @Override
+    public void showInterstitialAd(final Context context, final String adUnitId, final InterstitialAdCallback callback) {
+        if (adUnitId == null) {
+            if (callback != null) {
+                callback.onInterstitialAdShowFailed(AdapterErrorBuilder.buildShowError("Interstitial", mAdapterName, "adUnitId is null"));
+            }
+            return;
+        }
+        // The show uses the activity from requireActivity. Any throw is only printed.
+        mMainHandler.post(new CatchExceptionRunnable() {
+            @Override
+            void runWithCatchException() throws Throwable {
+                getFyberAdApi().showInterstitialAd(requireActivity(context), adUnitId, mAdapterName, callback);
+            }
+        });
+    }
+
+    @Override
+    public void showRewardedVideo(final Context context, final String adUnitId, final RewardedVideoCallback callback) {
+        mMainHandler.post(new CatchExceptionRunnable() {
+            @Override
+            void runWithCatchException() throws Throwable {
+                getFyberAdApi().showRewardedVideo(requireActivity(context), adUnitId, mAdapterName, callback);
+            }
+        });
+    }
+
+    /**
+     * Catches Throwable so a failing posted task cannot crash the main looper. Errors are only
+     * printed, and callers get no callback from here.
+     */
+    private static abstract class CatchExceptionRunnable implements Runnable {
+
+        abstract void runWithCatchException() throws Throwable;
+
+        @Override
+        public void run() {
+            try {
+                runWithCatchException();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
