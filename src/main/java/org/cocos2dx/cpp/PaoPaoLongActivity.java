@@ -216,13 +216,13 @@ public class PaoPaoLongActivity extends Cocos2dxActivity {
                 }
             });
 
-        mFirebaseRemoteConfig.v(R.xml.firebase_config_data);
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.firebase_config_data);
         FirebaseRemoteConfigSettings settings =
                 new FirebaseRemoteConfigSettings.Builder()
-                        .d(3600)
+                        .setMinimumFetchIntervalInSeconds(3600)
                         .build();
 
-        mFirebaseRemoteConfig.u(settings);
+        mFirebaseRemoteConfig.setConfigSettingsAsync(settings);
 
         // Values available now fill the fields before the async task below completes. A missing
         // key keeps the field initializer, e.g. mBannerId stays "253".
@@ -247,7 +247,7 @@ public class PaoPaoLongActivity extends Cocos2dxActivity {
         }
 
         // Bound to this activity, so the listener is removed if the activity stops first.
-        mFirebaseRemoteConfig.c()
+        mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
@@ -265,7 +265,7 @@ public class PaoPaoLongActivity extends Cocos2dxActivity {
                         mBannerId = mFirebaseRemoteConfig.getString(AD_BANNER_ID);
                         mRlw = (int)mFirebaseRemoteConfig.getLong(AD_BANNER_RLW);
 
-                        Timber.tag(TAG).a("mAdSdkConfigId:" + mAdSdkConfigId + " mChannel:"
+                        Timber.tag(TAG).d("mAdSdkConfigId:" + mAdSdkConfigId + " mChannel:"
                                 + mChannel + " mInitRetry:" + mInitRetry + " mBannerId:" + mBannerId);
                     }
                 });
@@ -305,7 +305,7 @@ public class PaoPaoLongActivity extends Cocos2dxActivity {
     }
 
     private void hideBanner() {
-        runOnUiThread(() -> AdManager.hideBanner(adContainerBanner));
+        runOnUiThread(() -> AdManager.removeBanner(adContainerBanner));
     }
 
     private void showInterstitial() {

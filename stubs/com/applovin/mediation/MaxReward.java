@@ -1,0 +1,19 @@
+/*
+ * Stand-in for AppLovin MAX's reward.
+ */
+package com.applovin.mediation;
+
+public class MaxReward {
+    private final int amount;
+    private final String label;
+
+    public MaxReward(int amount, String label) {
+        this.amount = amount;
+        this.label = label;
+    }
+
+    @Override
+    public String toString() {
+        return amount + " " + label;
+    }
+}
