@@ -3,6 +3,7 @@ package org.cocos2dx.cpp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -27,6 +28,8 @@ public class GameStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
+        // Robolectric's clock, which the ad code reads, starts near 0; a device's reads the date.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Robolectric.buildActivity(PaoPaoLongActivity.class).setup();
         idle();
         report("start", null);

@@ -3,6 +3,7 @@ package org.cocos2dx.cpp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.MobileAds;
@@ -19,6 +20,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
@@ -35,10 +37,16 @@ import org.robolectric.shadows.ShadowLog;
  * a new application but keeps the app's static state, so reset() clears what outlives a test.
  */
 final class GameTestSupport {
+    private static final long DEVICE_TIME = Instant.parse("2026-12-16T12:00:00Z").toEpochMilli();
+
     private GameTestSupport() {
     }
 
     static void reset() throws ReflectiveOperationException {
+        // Robolectric's clock starts near 0; a device's wall clock reads the date.
+        SystemClock.setCurrentTimeMillis(DEVICE_TIME);
+        ShadowLog.clear();
+        ShadowPaoPaoLongActivity.takeReceived();
         PaoPaoLongActivity.sObj = null;
         PaoPaoLongActivity.bInTollgate = false;
         setStatic(ConsentHelper.class, "sInstance", null);

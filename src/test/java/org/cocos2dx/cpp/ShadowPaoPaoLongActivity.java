@@ -5,7 +5,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -38,11 +37,6 @@ public class ShadowPaoPaoLongActivity extends ShadowActivity {
         List<String> received = new ArrayList<>(RECEIVED);
         RECEIVED.clear();
         return received;
-    }
-
-    @Resetter
-    public static synchronized void reset() {
-        RECEIVED.clear();
     }
 
     private static synchronized void receive(String callback) {

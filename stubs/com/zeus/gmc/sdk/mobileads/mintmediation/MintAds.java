@@ -13,7 +13,9 @@ import android.util.Log;
 
 import com.zeus.gmc.sdk.mobileads.mintmediation.impression.ImpressionData;
 import com.zeus.gmc.sdk.mobileads.mintmediation.impression.ImpressionDataListener;
+import com.zeus.gmc.sdk.mobileads.mintmediation.interstitial.InterstitialAd;
 import com.zeus.gmc.sdk.mobileads.mintmediation.utils.error.Error;
+import com.zeus.gmc.sdk.mobileads.mintmediation.video.RewardedVideoAd;
 
 public class MintAds {
     public static final String TAG = "MintAds";
@@ -47,6 +49,8 @@ public class MintAds {
 
     public static void init(Activity activity, String appKey, String channel, InitCallback callback) {
         Log.i(TAG, "init " + appKey + ", channel " + channel + ", GDPR consent " + sGdprConsent);
+        InterstitialAd.onSdkInit();
+        RewardedVideoAd.onSdkInit();
         later(() -> {
             Error error = initError;
             if (error == null) {

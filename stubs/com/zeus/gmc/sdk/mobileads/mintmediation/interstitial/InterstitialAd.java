@@ -15,6 +15,13 @@ public class InterstitialAd {
         sListener = listener;
     }
 
+    /**
+     * Called by MintAds.init: a new SDK session holds no ad yet.
+     */
+    public static void onSdkInit() {
+        sReady = false;
+    }
+
     public static boolean isReady() {
         return sReady;
     }
