@@ -64,7 +64,7 @@ public class AdNetworksTest {
 
     @Test
     public void bannerShowsInTheBannerContainer() {
-        assertEquals(0, PaoPaoLongActivity.getBannerHeight() - PaoPaoLongActivity.dp2px(game.get(), 50));
+        assertEquals(PaoPaoLongActivity.dp2px(game.get(), 50), PaoPaoLongActivity.getBannerHeight());
 
         PaoPaoLongActivity.showBannerGuangGao();
         GameTestSupport.idle();

@@ -38,6 +38,7 @@ public class AppStartTest {
     @Test
     public void appStartsAndPicksTheNetworkFromTheRemoteConfigDefaults() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
+        assertEquals(0, PaoPaoLongActivity.getBannerHeight());
 
         PaoPaoLongActivity activity = GameTestSupport.start().get();
 

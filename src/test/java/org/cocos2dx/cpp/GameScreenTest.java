@@ -11,7 +11,6 @@ import com.pelredex.bubble.shooter.ad.AppLovinProvider;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +22,9 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
-    private final Locale locale = Locale.getDefault();
-
     @Before
     public void setUp() throws ReflectiveOperationException {
         GameTestSupport.reset();
-        Locale.setDefault(Locale.US);
-    }
-
-    @After
-    public void tearDown() {
-        Locale.setDefault(locale);
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.stream.Collectors;
@@ -46,6 +47,7 @@ final class GameTestSupport {
         // Robolectric's clock starts near 0; a device's wall clock reads the date.
         SystemClock.setCurrentTimeMillis(DEVICE_TIME);
         ShadowLog.clear();
+        Locale.setDefault(Locale.US);
         ShadowPaoPaoLongActivity.takeReceived();
         PaoPaoLongActivity.sObj = null;
         PaoPaoLongActivity.bInTollgate = false;

@@ -10,9 +10,6 @@ import android.preference.PreferenceManager;
 import com.pelredex.bubble.shooter.ad.AdManager;
 import com.pelredex.bubble.shooter.privacy.ConsentHelper;
 
-import java.util.Locale;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,17 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
-    private final Locale locale = Locale.getDefault();
-
     @Before
     public void setUp() throws ReflectiveOperationException {
         GameTestSupport.reset();
-        Locale.setDefault(Locale.US);
-    }
-
-    @After
-    public void tearDown() {
-        Locale.setDefault(locale);
     }
 
     @Test

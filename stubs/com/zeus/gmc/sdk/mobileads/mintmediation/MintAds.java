@@ -49,8 +49,8 @@ public class MintAds {
 
     public static void init(Activity activity, String appKey, String channel, InitCallback callback) {
         Log.i(TAG, "init " + appKey + ", channel " + channel + ", GDPR consent " + sGdprConsent);
-        InterstitialAd.onSdkInit();
-        RewardedVideoAd.onSdkInit();
+        InterstitialAd.AD.clear();
+        RewardedVideoAd.AD.clear();
         later(() -> {
             Error error = initError;
             if (error == null) {

@@ -1,52 +1,48 @@
 /*
- * Stand-in for Mint mediation's interstitial (see MintAds): a load fills and reports the change
- * in availability; a show runs shown, then closed, with no scene.
+ * Stand-in for Mint mediation's interstitial (see MintFullscreenAd): a show runs shown, then
+ * closed, with no scene.
  */
 package com.zeus.gmc.sdk.mobileads.mintmediation.interstitial;
 
 import com.zeus.gmc.sdk.mobileads.mintmediation.MintAds;
+import com.zeus.gmc.sdk.mobileads.mintmediation.MintFullscreenAd;
 import com.zeus.gmc.sdk.mobileads.mintmediation.utils.error.Error;
 
 public class InterstitialAd {
     private static InterstitialAdListener sListener;
-    private static boolean sReady;
+
+    public static final MintFullscreenAd AD = new MintFullscreenAd() {
+        @Override
+        protected void availabilityChanged(boolean available) {
+            sListener.onInterstitialAdAvailabilityChanged(available);
+        }
+
+        @Override
+        protected void showFailed(Error error) {
+            sListener.onInterstitialAdShowFailed(null, error);
+        }
+
+        @Override
+        protected void shown() {
+            sListener.onInterstitialAdShowed(null);
+            MintAds.impression("Interstitial", "Interstitial");
+            sListener.onInterstitialAdClosed(null);
+        }
+    };
 
     public static void setAdListener(InterstitialAdListener listener) {
         sListener = listener;
     }
 
-    /**
-     * Called by MintAds.init: a new SDK session holds no ad yet.
-     */
-    public static void onSdkInit() {
-        sReady = false;
-    }
-
     public static boolean isReady() {
-        return sReady;
+        return AD.isReady();
     }
 
     public static void loadAd() {
-        MintAds.later(() -> {
-            if (MintAds.noFill || sReady) {
-                return;
-            }
-            sReady = true;
-            sListener.onInterstitialAdAvailabilityChanged(true);
-        });
+        AD.load();
     }
 
     public static void showAd() {
-        MintAds.later(() -> {
-            if (!sReady) {
-                sListener.onInterstitialAdShowFailed(null, new Error(331, "No ad available"));
-                return;
-            }
-            sReady = false;
-            sListener.onInterstitialAdAvailabilityChanged(false);
-            sListener.onInterstitialAdShowed(null);
-            MintAds.impression("Interstitial", "Interstitial");
-            sListener.onInterstitialAdClosed(null);
-        });
+        AD.show();
     }
 }
