@@ -59,10 +59,9 @@ public class GameStart {
         throw new IllegalArgumentException("PaoPaoLongActivity has no static method " + name);
     }
 
-    private static void idle() throws InterruptedException {
-        // The analytics worker thread writes its events to the log a moment later.
-        Thread.sleep(100);
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        GameTestSupport.flushAnalytics();
     }
 
     private static void report(String call, Object result) {

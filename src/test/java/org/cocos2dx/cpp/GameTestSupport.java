@@ -92,6 +92,14 @@ final class GameTestSupport {
      * The messages written under this tag, once the analytics worker has written its events.
      */
     static List<String> log(String tag) {
+        flushAnalytics();
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
+    }
+
+    /**
+     * Waits until AnalyticsTracker's worker has logged every event handed to it so far.
+     */
+    static void flushAnalytics() {
         try {
             Field field = AnalyticsTracker.class.getDeclaredField("executorLazy");
             field.setAccessible(true);
@@ -99,7 +107,6 @@ final class GameTestSupport {
         } catch (ReflectiveOperationException | InterruptedException | ExecutionException e) {
             throw new AssertionError(e);
         }
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 
     static long count(String tag, String message) {
