@@ -386,7 +386,8 @@ public class PaoPaoLongActivity extends Cocos2dxActivity {
                     if (country != null) {
                         final String[] EU_COUNTRIES = {
                                 "FR", "DE", "IT", "ES", "GB", "IE", "NL", "BE", "PT", "AT", "GR", "DK", "SE", "FI",
-                                "PL", "CZ", "SK", "HU", "RO", "BG", "HR", "SI", "LT", "LV", "EE", "CY", "LU", "MT"
+                                "PL", "CZ", "SK", "HU", "RO", "BG", "HR", "SI", "LT", "LV", "EE", "CY", "LU", "MT",
+                                "IS", "LI", "NO"
                         };
                         for (String code : EU_COUNTRIES) {
                             if (code.equals(country)) {

@@ -34,26 +34,28 @@ public class AdNetworksTest {
     private final String interstitialShown;
     private final boolean reloadsAfterReward;
     private final boolean passesLifecycleOn;
+    private final boolean keepsBannerOnDestroy;
 
     private ActivityController<PaoPaoLongActivity> game;
 
     @Parameters(name = "{0}")
     public static List<Object[]> networks() {
         return List.of(
-                new Object[] {"Mint", 0, TextView.class, "MintHelper", "onInterstitialAdShowed", false, true},
-                new Object[] {"IronSource", 3, IronSourceBannerLayout.class, "IronSource", "interstitial shown", true, true},
-                new Object[] {"AdMob", 4, AdView.class, "MobileAds", "INTERSTITIAL_AD_UNIT_ID shown", true, false},
-                new Object[] {"AppLovin MAX", 5, MaxAdView.class, "AppLovinSdk", "INTERSTITIAL_AD_UNIT_ID shown", true, false});
+                new Object[] {"Mint", 0, TextView.class, "MintHelper", "onInterstitialAdShowed", false, true, false},
+                new Object[] {"IronSource", 3, IronSourceBannerLayout.class, "IronSource", "interstitial shown", true, true, false},
+                new Object[] {"AdMob", 4, AdView.class, "MobileAds", "INTERSTITIAL_AD_UNIT_ID shown", true, false, false},
+                new Object[] {"AppLovin MAX", 5, MaxAdView.class, "AppLovinSdk", "INTERSTITIAL_AD_UNIT_ID shown", true, false, true});
     }
 
     public AdNetworksTest(String name, int networkId, Class<? extends View> bannerType, String logTag,
-            String interstitialShown, boolean reloadsAfterReward, boolean passesLifecycleOn) {
+            String interstitialShown, boolean reloadsAfterReward, boolean passesLifecycleOn, boolean keepsBannerOnDestroy) {
         this.networkId = networkId;
         this.bannerType = bannerType;
         this.logTag = logTag;
         this.interstitialShown = interstitialShown;
         this.reloadsAfterReward = reloadsAfterReward;
         this.passesLifecycleOn = passesLifecycleOn;
+        this.keepsBannerOnDestroy = keepsBannerOnDestroy;
     }
 
     @Before
@@ -117,7 +119,7 @@ public class AdNetworksTest {
         String lifecycleTag = networkId == 0 ? "MintAds" : logTag;
         assertEquals(passesLifecycleOn ? 1 : 0, GameTestSupport.count(lifecycleTag, "onPause " + activity));
         assertEquals(passesLifecycleOn ? 1 : 0, GameTestSupport.count(lifecycleTag, "onResume " + activity));
-        assertEquals(!passesLifecycleOn, placeholderIn(container) != null);
+        assertEquals(keepsBannerOnDestroy, placeholderIn(container) != null);
     }
 
     /**

@@ -71,11 +71,17 @@ public class GameScreenTest {
     }
 
     @Test
-    public void withNoStoredChoiceAnEuLocaleGivesNoConsentAndAnyOtherGivesConsent() throws Exception {
+    public void withNoStoredChoiceAnEeaLocaleGivesNoConsentAndAnyOtherGivesConsent() throws Exception {
         Locale.setDefault(Locale.GERMANY);
         GameTestSupport.start();
         assertEquals(Boolean.FALSE, GameTestSupport.getStatic(AdManager.class, "gdprConsent"));
         assertEquals(List.of("ad_config {adConfig=4}"), GameTestSupport.log("EventReporter"));
+
+        // Norway is in the EEA but not the EU.
+        GameTestSupport.reset();
+        Locale.setDefault(new Locale("nb", "NO"));
+        GameTestSupport.start();
+        assertEquals(Boolean.FALSE, GameTestSupport.getStatic(AdManager.class, "gdprConsent"));
 
         GameTestSupport.reset();
         Locale.setDefault(Locale.US);

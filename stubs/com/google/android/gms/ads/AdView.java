@@ -14,6 +14,7 @@ public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
+    private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
@@ -33,6 +34,9 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
         MobileAds.later(() -> {
+            if (destroyed) {
+                return;
+            }
             if (MobileAds.noFill) {
                 adListener.onAdFailedToLoad(MobileAds.noFillError());
                 return;
@@ -42,5 +46,14 @@ public class AdView extends FrameLayout {
             Log.i("MobileAds", "banner " + adUnitId + " " + adSize + " loaded");
             adListener.onAdLoaded();
         });
+    }
+
+    /**
+     * Destroys the banner: its placeholder goes, and no load fills it again.
+     */
+    public void destroy() {
+        destroyed = true;
+        removeAllViews();
+        Log.i("MobileAds", "banner " + adUnitId + " destroyed");
     }
 }

@@ -134,7 +134,9 @@ public class AdMobProvider implements AdNetwork {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // Called when fullscreen content failed to show.
+                                // Called when fullscreen content failed to show. The unusable ad
+                                // is dropped first, or the request would return at once.
+                                interstitialAd = null;
                                 requestInterstitial(true);
                             }
 
@@ -186,11 +188,12 @@ public class AdMobProvider implements AdNetwork {
 
     @Override
     public void showRewardedAd(@NonNull Activity activity, @NonNull String adConfig, boolean initRetry, @NonNull String bannerId, @NonNull Runnable rewardCallback) {
-        MobileAds.initialize(activity, status -> onSdkInitialized(status));
-        // Loads started from the init callback return early while activity is null, so this field
-        // must be set before that callback runs.
+        // Loads started from the init callback return early while activity is null, and the SDK
+        // may run that callback at once when it is already initialized, so the fields are set
+        // first.
         this.activity = activity;
         this.rewardCallback = rewardCallback;
+        MobileAds.initialize(activity, status -> onSdkInitialized(status));
     }
 
     @Override
@@ -229,8 +232,11 @@ public class AdMobProvider implements AdNetwork {
     @Override
     public void showBanner(@NonNull Activity activity, @NonNull FrameLayout container, int screenOrientation) {
 
-        // Each call builds a new AdView. removeAllViews below drops the previous one from the
-        // container.
+        // Each call builds a new AdView. The previous one is destroyed here, and removeAllViews
+        // below drops it from the container.
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
         bannerView = new AdView(activity);
         bannerView.setAdSize(AdSize.BANNER);
         bannerView.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
@@ -350,7 +356,9 @@ public class AdMobProvider implements AdNetwork {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-                                // Called when fullscreen content failed to show.
+                                // Called when fullscreen content failed to show. As on dismiss,
+                                // the ad is cleared so that a new one is loaded.
+                                rewardedAd = null;
                                 loadRewardedAd();
                             }
 
@@ -368,6 +376,9 @@ public class AdMobProvider implements AdNetwork {
 
     @Override
     public void onDestroy() {
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
     }
 
     @Override

@@ -65,6 +65,10 @@ public class AppLovinProvider implements AdNetwork {
 
     @Override
     public void showRewardedAd(@NonNull Activity activity, @NonNull String adConfig, boolean initRetry, @NonNull String bannerId, @NonNull Runnable rewardCallback) {
+        // loadAds in the init callback uses activity, and the SDK may run that callback at once
+        // when it is already initialized, so the fields are set first.
+        this.activity = activity;
+        this.rewardCallback = rewardCallback;
         // The mediation provider is set before initializeSdk.
         AppLovinSdk.getInstance(activity).setMediationProvider("max");
         AppLovinSdk.initializeSdk(activity, new AppLovinSdk.SdkInitializationListener() {
@@ -74,11 +78,6 @@ public class AppLovinProvider implements AdNetwork {
                 // AppLovin SDK is initialized, start loading ads
             }
         });
-
-        // loadAds in the init callback uses activity, so the field must be set before that
-        // callback runs.
-        this.activity = activity;
-        this.rewardCallback = rewardCallback;
     }
 
     @Override

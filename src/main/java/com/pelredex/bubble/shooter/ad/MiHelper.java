@@ -63,6 +63,7 @@ public class MiHelper {
             @Override
             public void adLoaded() {
                 Log.d(TAG, "RewardVideo adLoaded");
+                PaoPaoLongActivity.initShiPinSuccess();
             }
 
             @Override
@@ -181,7 +182,7 @@ public class MiHelper {
         }
 
         // Readiness is checked right after the load request. If an ad is not ready yet, the
-        // request time is passed to AdHelper instead of signalling success.
+        // request time is passed to AdHelper, and adLoaded signals success once the load completes.
         sRewardedVideoAdManager.loadAd();
         if (sRewardedVideoAdManager.isReady()) {
             PaoPaoLongActivity.initShiPinSuccess();
