@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -105,8 +106,10 @@ public class AuctionManager {
                 try {
                     //按 MIN_BID_RATIO~MAX_BID_RATIO 的比例放大价格，保留两位小数后换算为分
                     double scaledPrice = price * g.a(BidConstance.MIN_BID_RATIO, BidConstance.MAX_BID_RATIO);
-                    // Example: a scaled price of 1.2345 formats as "1.23" and is sent as 123.0.
-                    NumberFormat numberFormat = NumberFormat.getNumberInstance();
+                    // Example: a scaled price of 1.2345 formats as "1.23" and is sent as 123.0. The
+                    // format is fixed to a '.' separator and no grouping, so Double reads it back.
+                    NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
+                    numberFormat.setGroupingUsed(false);
                     numberFormat.setMaximumFractionDigits(2);
                     price = 100 * Double.valueOf(numberFormat.format(scaledPrice));
                 } catch (Exception e) {

@@ -34,7 +34,7 @@ public class BidRequest {
      * Allows one auction request at a time; it is cleared only in the response and error
      * callbacks.
      */
-    private boolean mIsLoading;
+    private volatile boolean mIsLoading;
 
     private BidRequest() {
     }
@@ -47,7 +47,7 @@ public class BidRequest {
         return BidHolder.INSTANCE;
     }
 
-    public void requestBidServer(final Context context, final a_2 configBean,
+    public synchronized void requestBidServer(final Context context, final a_2 configBean,
                                  final BidCallback callback, final AuctionManager.BidRequestCallback requestCallback) {
         // Calls made while a request is running are dropped, and their callbacks are never
         // invoked.
@@ -60,7 +60,6 @@ public class BidRequest {
             @Override
             public void run() {
                 MLog.d(TAG, "bid->start to request bid server");
-                Map<String, String> params = getHttpParams(context, configBean);
 
                 String url;
                 if (ConstantManager.getInstace().issUseStaging()) {
@@ -71,6 +70,7 @@ public class BidRequest {
                             BidConstance.COMMON_URL,
                             BidConstance.BID_AUCTION);
                 }
+                Map<String, String> params = getHttpParams(context, configBean, url);
                 url = url + "?" + encodeParameters(params);
                 MLog.d(TAG, "bid->request url: " + url);
                 h.a(url, null, null, new h.a_2() {
@@ -100,7 +100,7 @@ public class BidRequest {
     /**
      * 获取请求参数
      */
-    private Map<String, String> getHttpParams(Context context, a_2 configBean) {
+    private Map<String, String> getHttpParams(Context context, a_2 configBean, String url) {
         Map<String, String> params = new HashMap<String, String>();
         String pkgName = com.miui.zeus.utils.android.a_2.a(context).getPackageName();
         // The Facebook adapter supplies the bid token sent as the bidtoken parameter.
@@ -132,8 +132,8 @@ public class BidRequest {
         }
 
         // The sign covers every parameter added above, so sign must be added after them and is not
-        // part of its own input.
-        Uri uri = Uri.parse(BidConstance.BID_AUCTION);
+        // part of its own input. Host and path come from the request's own URL.
+        Uri uri = Uri.parse(url);
         String host = uri.getHost();
         String path = uri.getPath();
         String sign = com.miui.zeus.utils.e.c.a(host, path, netParamsList, "");

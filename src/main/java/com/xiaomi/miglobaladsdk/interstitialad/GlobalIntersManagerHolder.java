@@ -117,18 +117,21 @@ public enum GlobalIntersManagerHolder {
             return;
         }
 
-        synchronized (mInterstitialObservableMap) {
-            IntersStateObservable observable = mInterstitialObservableMap.get(tagId);
-            if (observable == null) {
-                // Creating the manager also registers the tag's observable, so the second lookup
-                // below finds it.
-                getAdManager(tagId);
-            }
+        // The locks are taken in getAdManager's order, so the two can't wait on each other.
+        synchronized (mInterstitialAdManagerMap) {
+            synchronized (mInterstitialObservableMap) {
+                IntersStateObservable observable = mInterstitialObservableMap.get(tagId);
+                if (observable == null) {
+                    // Creating the manager also registers the tag's observable, so the second
+                    // lookup below finds it.
+                    getAdManager(tagId);
+                }
 
-            observable = mInterstitialObservableMap.get(tagId);
-            if (observable != null) {
-                observable.addObserver(observer);
-                MLog.d(TAG, "tagId" + tagId + "observer size:" + observable.countObservers());
+                observable = mInterstitialObservableMap.get(tagId);
+                if (observable != null) {
+                    observable.addObserver(observer);
+                    MLog.d(TAG, "tagId" + tagId + "observer size:" + observable.countObservers());
+                }
             }
         }
     }
@@ -143,12 +146,14 @@ public enum GlobalIntersManagerHolder {
             return;
         }
 
-        InterstitialAdManager interstitialAdManager = mInterstitialAdManagerMap.get(tagId);
-        if (interstitialAdManager != null) {
-            MLog.d(TAG, "recycle ad!");
-            // Every removeObserver call recycles the tag's ad, even if other observers remain
-            // registered.
-            interstitialAdManager.recycleAd();
+        synchronized (mInterstitialAdManagerMap) {
+            InterstitialAdManager interstitialAdManager = mInterstitialAdManagerMap.get(tagId);
+            if (interstitialAdManager != null) {
+                MLog.d(TAG, "recycle ad!");
+                // Every removeObserver call recycles the tag's ad, even if other observers remain
+                // registered.
+                interstitialAdManager.recycleAd();
+            }
         }
 
         synchronized (mInterstitialObservableMap) {

@@ -153,20 +153,22 @@ public enum GlobalRewardManagerHolder {
             MLog.e(TAG, "tagId is null!");
             return;
         }
-        synchronized (mRewardedVideoObservableMap) {
-            final RewardObservable rewardObservable = mRewardedVideoObservableMap.get(adTag);
-            // Adding an observer to an unknown tag also creates its manager, as a side effect of
-            // getAdManager.
-            if (rewardObservable == null) {
-                getAdManager(adTag); // 获取管理器时，已经创建Observable
+        // The locks are taken in getAdManager's order, so the two can't wait on each other.
+        synchronized (mRewardedVideoAdManagerMap) {
+            synchronized (mRewardedVideoObservableMap) {
+                final RewardObservable rewardObservable = mRewardedVideoObservableMap.get(adTag);
+                // Adding an observer to an unknown tag also creates its manager, as a side effect
+                // of getAdManager.
+                if (rewardObservable == null) {
+                    getAdManager(adTag); // 获取管理器时，已经创建Observable
+                }
+                // 添加Observer
+                RewardObservable rewardObservable1 = mRewardedVideoObservableMap.get(adTag);
+                if (rewardObservable1 != null) {
+                    rewardObservable1.addObserver(observer);
+                    MLog.d(TAG, "tagId" + adTag + "observer size:" + rewardObservable1.countObservers());
+                }
             }
-            // 添加Observer
-            RewardObservable rewardObservable1 = mRewardedVideoObservableMap.get(adTag);
-            if (rewardObservable1 != null) {
-                rewardObservable1.addObserver(observer);
-                MLog.d(TAG, "tagId" + adTag + "observer size:" + rewardObservable1.countObservers());
-            }
-
         }
 
     }
@@ -182,10 +184,12 @@ public enum GlobalRewardManagerHolder {
         }
         // recycleAd runs whenever a manager exists for the tag, before the observable is looked up
         // and even if this observer was never added.
-        RewardedVideoAdManager adManager = mRewardedVideoAdManagerMap.get(adTag);
-        if (adManager != null) {
-            MLog.e(TAG, "recycleAd!");
-            adManager.recycleAd();
+        synchronized (mRewardedVideoAdManagerMap) {
+            RewardedVideoAdManager adManager = mRewardedVideoAdManagerMap.get(adTag);
+            if (adManager != null) {
+                MLog.e(TAG, "recycleAd!");
+                adManager.recycleAd();
+            }
         }
         synchronized (mRewardedVideoObservableMap) {
             RewardObservable rewardedVideoObservable =

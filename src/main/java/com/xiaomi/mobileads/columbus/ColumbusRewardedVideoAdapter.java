@@ -55,8 +55,9 @@ public class ColumbusRewardedVideoAdapter extends NativeAdAdapter {
             }
             (new ColumbusRewardedVideoAdapter.ColumbusRewardedVideoAd()).loadAd();
         } catch (Exception e) {
-            // A thrown exception is only logged here, and no failure is notified.
+            // A thrown exception is logged and reported as a load failure, as the other adapters do.
             MLog.e(TAG, "loadNativeAd Exception", e);
+            notifyNativeAdFailed("Zeus-Columbus load error");
         }
     }
 
