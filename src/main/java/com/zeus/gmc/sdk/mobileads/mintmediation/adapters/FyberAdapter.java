@@ -69,7 +69,7 @@ public class FyberAdapter extends BaseAdsAdapter {
     @Override
     protected void initSDKInternal(final Context context, final Map<String, Object> dataMap, final CustomAdInitCallback callback) throws Throwable {
         // Init runs later on the main thread. Any throw there, including from requireActivity, is
-        // only printed by CatchExceptionRunnable.
+        // printed by CatchExceptionRunnable and reported to the callback as an init failure.
         mMainHandler.post(new CatchExceptionRunnable() {
             @Override
             void runWithCatchException() throws Throwable {
@@ -86,6 +86,13 @@ public class FyberAdapter extends BaseAdsAdapter {
                         mAdapterName,
                         callback
                 );
+            }
+
+            @Override
+            void onException(Throwable e) {
+                if (callback != null) {
+                    callback.onAdapterInitFailed(getAdNetworkId(), AdapterErrorBuilder.buildInitError(null, mAdapterName, e.getMessage()));
+                }
             }
         });
     }
@@ -118,6 +125,13 @@ public class FyberAdapter extends BaseAdsAdapter {
             void runWithCatchException() throws Throwable {
                 getFyberAdApi().loadInterstitial(context, adUnitId, extras, mAdapterName, callback);
             }
+
+            @Override
+            void onException(Throwable e) {
+                if (callback != null) {
+                    callback.onInterstitialAdLoadFailed(AdapterErrorBuilder.buildLoadError("Interstitial", mAdapterName, e.getMessage()));
+                }
+            }
         });
     }
 
@@ -141,6 +155,13 @@ public class FyberAdapter extends BaseAdsAdapter {
             @Override
             void runWithCatchException() throws Throwable {
                 getFyberAdApi().loadRewardedVideo(context, adUnitId, extras, mAdapterName, callback);
+            }
+
+            @Override
+            void onException(Throwable e) {
+                if (callback != null) {
+                    callback.onRewardedVideoLoadFailed(AdapterErrorBuilder.buildLoadError("Rewarded Video", mAdapterName, e.getMessage()));
+                }
             }
         });
     }
@@ -177,11 +198,18 @@ public class FyberAdapter extends BaseAdsAdapter {
             }
             return;
         }
-        // The show uses the activity from requireActivity. Any throw is only printed.
+        // The show uses the activity from requireActivity. Any throw is reported as a show failure.
         mMainHandler.post(new CatchExceptionRunnable() {
             @Override
             void runWithCatchException() throws Throwable {
                 getFyberAdApi().showInterstitialAd(requireActivity(context), adUnitId, mAdapterName, callback);
+            }
+
+            @Override
+            void onException(Throwable e) {
+                if (callback != null) {
+                    callback.onInterstitialAdShowFailed(AdapterErrorBuilder.buildShowError("Interstitial", mAdapterName, e.getMessage()));
+                }
             }
         });
     }
@@ -193,16 +221,26 @@ public class FyberAdapter extends BaseAdsAdapter {
             void runWithCatchException() throws Throwable {
                 getFyberAdApi().showRewardedVideo(requireActivity(context), adUnitId, mAdapterName, callback);
             }
+
+            @Override
+            void onException(Throwable e) {
+                if (callback != null) {
+                    callback.onRewardedVideoAdShowFailed(AdapterErrorBuilder.buildShowError("Rewarded Video", mAdapterName, e.getMessage()));
+                }
+            }
         });
     }
 
     /**
-     * Catches Throwable so a failing posted task cannot crash the main looper. Errors are only
-     * printed, and callers get no callback from here.
+     * Catches Throwable so a failing posted task cannot crash the main looper. Errors are printed
+     * and handed to onException, where a task with a callback reports the failure.
      */
     private static abstract class CatchExceptionRunnable implements Runnable {
 
         abstract void runWithCatchException() throws Throwable;
+
+        void onException(Throwable e) {
+        }
 
         @Override
         public void run() {
@@ -210,6 +248,7 @@ public class FyberAdapter extends BaseAdsAdapter {
                 runWithCatchException();
             } catch (Throwable e) {
                 e.printStackTrace();
+                onException(e);
             }
         }
     }

@@ -308,6 +308,13 @@ public class FyberFairBid implements FyberAdApi {
         if (testMode) {
             fairBid.enableLogs();
         }
+        // The user's privacy choices reach the SDK before it starts; an unknown one is left unset.
+        if (hasUserConsent != null) {
+            UserInfo.setGdprConsent(hasUserConsent, activity);
+        }
+        if (ccpaPrivacy != null) {
+            UserInfo.setIabUsPrivacyString(ccpaPrivacy ? "1YYN" : "1YNN", activity);
+        }
         fairBid.start(activity);
         // The flag is static, so every FyberFairBid instance reports the SDK as initialized from
         // here on.

@@ -99,8 +99,9 @@ public class FyberFairbidBanner implements FyberAdApi.FyberBannerApi, BannerList
 
         final ViewGroup container = FyberSetting.getFairBidBannerContainer();
         // Without an app-supplied container, a new FrameLayout holds the banner. That FrameLayout
-        // is the view handed to the callback on load.
-        final FrameLayout wrapperView = container == null ? new FrameLayout(activity) : null;
+        // is the view handed to the callback on load. None is made without an activity, which is
+        // reported below.
+        final FrameLayout wrapperView = container == null && activity != null ? new FrameLayout(activity) : null;
         final ViewGroup bannerContainer = container == null ? wrapperView : container;
         // Generate fairbid banner options
         final BannerOptions bannerOptions = generateBannerOpt(adSize, bannerContainer);

@@ -150,9 +150,13 @@ public class FyberMarketplace implements FyberAdApi {
                         setEventsListener(createInterstitialEventListener(adUnit, callback));
 
                 // Keyed by placement id, so a second successful load for the same placement
-                // replaces the earlier spot. The listener is set before the spot is stored and
-                // before load success is reported, so no show can reach a spot without it.
-                mIsAds.put(placementId, spot);
+                // replaces the earlier spot, which is destroyed. The listener is set before the
+                // spot is stored and before load success is reported, so no show can reach a spot
+                // without it.
+                InneractiveAdSpot replaced = mIsAds.put(placementId, spot);
+                if (replaced != null && replaced != spot) {
+                    replaced.destroy();
+                }
                 if (callback != null) {
                     callback.onInterstitialAdLoadSuccess();
                 }
@@ -161,6 +165,10 @@ public class FyberMarketplace implements FyberAdApi {
             @Override
             public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
                 logd("onInneractiveFailedAdRequest:" + inneractiveErrorCode);
+                // The spot made for this load is never stored, so it is destroyed here.
+                if (inneractiveAdSpot != null) {
+                    inneractiveAdSpot.destroy();
+                }
                 if (callback != null) {
                     // The code part is the enum ordinal and the message part is the constant name.
                     // They are joined without a separator, e.g. "code=<n>message=NO_FILL".
@@ -288,7 +296,10 @@ public class FyberMarketplace implements FyberAdApi {
                 c.setRewardedListener(createRewardedVideoRewardListener(callback));
                 // Same rule as interstitial. Events and reward listeners are set before the spot
                 // becomes visible to isRewardedVideoAvailable and showRewardedVideo.
-                mRvAds.put(placementId, spot);
+                InneractiveAdSpot replaced = mRvAds.put(placementId, spot);
+                if (replaced != null && replaced != spot) {
+                    replaced.destroy();
+                }
                 if (callback != null) {
                     callback.onRewardedVideoLoadSuccess();
                 }
@@ -297,6 +308,9 @@ public class FyberMarketplace implements FyberAdApi {
             @Override
             public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
                 logd("rewarded onInneractiveFailedAdRequest:" + inneractiveErrorCode);
+                if (inneractiveAdSpot != null) {
+                    inneractiveAdSpot.destroy();
+                }
                 if (callback != null) {
                     // Same format as the interstitial failure message: ordinal, then constant
                     // name, with no separator.
@@ -475,7 +489,7 @@ public class FyberMarketplace implements FyberAdApi {
         }
 
         // The entry is taken out before the readiness check, so a spot is shown at most once and a
-        // spot that is not ready is dropped too. Either way the next show for this placement needs
+        // spot that is not ready is destroyed. Either way the next show for this placement needs
         // a new load. The checks above return before this line, so a bad argument leaves the
         // stored ad in place.
         InneractiveAdSpot ad = ads.remove(placementId);
@@ -490,6 +504,9 @@ public class FyberMarketplace implements FyberAdApi {
                 return "Controller not support";
             }
         } else {
+            if (ad != null) {
+                ad.destroy();
+            }
             return "Ad not ready";
         }
 

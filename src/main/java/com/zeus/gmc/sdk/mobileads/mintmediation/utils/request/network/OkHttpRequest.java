@@ -107,6 +107,9 @@ public class OkHttpRequest extends RequestTask {
                 .j(request.getUrl());
         OkHttpClient client = buildClient();
         if (client == null) {
+            if (listener != null) {
+                listener.onError(ErrorBuilder.build(511, "OkHttp client unavailable"));
+            }
             return;
         }
         // Each entry is the delay in seconds before the matching retry.
@@ -290,17 +293,18 @@ public class OkHttpRequest extends RequestTask {
                     // the third reports error 511.
                     if (delaySec > 0 && call != null) {
                         MLog.v(TAG, "failure retry, times " + retryCount);
-                        retryTask = new RetryTask(this.call, retryCount, listener, this);
+                        final RetryTask task = new RetryTask(this.call, retryCount, listener, this);
+                        retryTask = task;
                         // Marks a delayed retry so onRetry can run it at once. The scheduled
                         // runnable clears the mark before starting, so a later onRetry does
-                        // nothing.
+                        // nothing. It runs its own task, which onRetry may have cancelled.
                         retryPending = true;
                         // The delay is given in seconds
                         ExecutorUtils.schedule(new Runnable() {
                             @Override
                             public void run() {
                                 retryPending = false;
-                                retryTask.run();
+                                task.run();
                             }
                         }, delaySec, TimeUnit.SECONDS);
                         return;
