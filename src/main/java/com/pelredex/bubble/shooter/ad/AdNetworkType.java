@@ -3,7 +3,7 @@ package com.pelredex.bubble.shooter.ad;
 /**
  * Codes are not contiguous: 2 is unused and -1 marks UNKNOWN.
  */
-public enum AdNetwork2 {
+public enum AdNetworkType {
     UNKNOWN(-1),
     MINT(0),
     MI(1),//Mi
@@ -18,7 +18,7 @@ public enum AdNetwork2 {
         return code;
     }
 
-    private AdNetwork2(int code) {
+    private AdNetworkType(int code) {
         this.code = code;
     }
 }
