@@ -27,32 +27,30 @@ public class AdManager {
         if (provider == null) {
             return;
         }
-        provider.setBannerContainer(container);
+        provider.hideBanner(container);
     }
 
-    public static void init(Activity activity, int adNetwork, String adConfig, boolean initRetry, String bannerId) {
+    public static void init(Activity activity, int adNetwork, String channel, boolean initRetry, String bannerId) {
         EventReporter.reportAdConfig(adNetwork);
         AnalyticsTracker.INSTANCE.logAdConfig(adNetwork);
         AnalyticsTracker.INSTANCE.setAdConfigProperty(adNetwork);
         AnalyticsTracker.INSTANCE.setInitRetryProperty(initRetry);
-        AnalyticsTracker.INSTANCE.setChannelProperty(adConfig);
+        AnalyticsTracker.INSTANCE.setChannelProperty(channel);
         AnalyticsTracker.INSTANCE.setBannerIdProperty(bannerId);
         provider = AdNetworkFactory.INSTANCE.createNetwork(adNetwork);
         // Replays a consent value set before init. Without this, a setGdprConsent call made while
         // provider was still null would never reach the new provider.
         if (gdprConsent != null && provider != null) {
-            provider.initialize(activity, gdprConsent);
+            provider.setGdprConsent(activity, gdprConsent);
         }
-        // In every shown provider, showRewardedAd starts the SDK and stores the reward callback.
-        // It does not play a video.
-        initProvider(activity, adConfig, initRetry, bannerId);
+        initProvider(activity, channel, initRetry, bannerId);
     }
 
-    public static void initProvider(Activity activity, String adConfig, boolean initRetry, String bannerId) {
+    public static void initProvider(Activity activity, String channel, boolean initRetry, String bannerId) {
         if (provider == null) {
             return;
         }
-        provider.showRewardedAd(activity, adConfig, initRetry, bannerId, new Runnable() {
+        provider.initSDK(activity, channel, initRetry, bannerId, new Runnable() {
             @Override
             public void run() {
                 // The game is rewarded only through this callback, which each provider runs on its
@@ -132,16 +130,16 @@ public class AdManager {
     public static void setGdprConsent(Context context, Boolean consent) {
         gdprConsent = consent;
         if (provider != null && consent != null) {
-            provider.initialize(context, consent);
+            provider.setGdprConsent(context, consent);
         }
     }
 
 
-    public static void showBanner(Activity activity, FrameLayout container, int screenOrientation) {
+    public static void showBanner(Activity activity, FrameLayout container, int rlw) {
         if (provider == null) {
             return;
         }
-        provider.showBanner(activity, container, screenOrientation);
+        provider.showBanner(activity, container, rlw);
     }
 
     public static void showInterstitialAd(Activity activity) {
@@ -158,8 +156,7 @@ public class AdManager {
         if (provider == null) {
             return;
         }
-        // In every shown provider, loadBanner is the method that plays a ready rewarded video.
-        provider.loadBanner();
+        provider.showRewardedAd();
     }
 
     public static void setLastAdTimeMillis(long value) {

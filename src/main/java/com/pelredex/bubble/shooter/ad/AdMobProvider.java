@@ -89,7 +89,7 @@ public class AdMobProvider implements AdNetwork {
     }
 
     /**
-     * Returns early with no activity (showRewardedAd has not run yet), with an ad already held, or
+     * Returns early with no activity (initSDK has not run yet), with an ad already held, or
      * with a load in flight, so at most one interstitial request is outstanding.
      */
     private void requestInterstitial(boolean retry) {
@@ -175,9 +175,9 @@ public class AdMobProvider implements AdNetwork {
     }
 
     @Override
-    public void initialize(@NonNull Context context, boolean consent) {
+    public void setGdprConsent(@NonNull Context context, boolean consent) {
         // Sets only the consent flag of AdGlobalSdk. MobileAds itself is started from
-        // showRewardedAd.
+        // initSDK.
         AdGlobalSdk.setGDPRConsent(consent);
     }
 
@@ -187,7 +187,7 @@ public class AdMobProvider implements AdNetwork {
     }
 
     @Override
-    public void showRewardedAd(@NonNull Activity activity, @NonNull String adConfig, boolean initRetry, @NonNull String bannerId, @NonNull Runnable rewardCallback) {
+    public void initSDK(@NonNull Activity activity, @NonNull String channel, boolean initRetry, @NonNull String bannerId, @NonNull Runnable rewardCallback) {
         // Loads started from the init callback return early while activity is null, and the SDK
         // may run that callback at once when it is already initialized, so the fields are set
         // first.
@@ -207,7 +207,7 @@ public class AdMobProvider implements AdNetwork {
     }
 
     @Override
-    public void loadBanner() {
+    public void showRewardedAd() {
         // Does nothing if no rewarded ad is held. The reward callback runs only when the user
         // earns the reward, not when the ad closes.
         if (rewardedAd != null) {
@@ -224,13 +224,13 @@ public class AdMobProvider implements AdNetwork {
     }
 
     @Override
-    public void setBannerContainer(@NonNull FrameLayout container) {
+    public void hideBanner(@NonNull FrameLayout container) {
         // Only empties the container. bannerView keeps its reference.
         container.removeAllViews();
     }
 
     @Override
-    public void showBanner(@NonNull Activity activity, @NonNull FrameLayout container, int screenOrientation) {
+    public void showBanner(@NonNull Activity activity, @NonNull FrameLayout container, int rlw) {
 
         // Each call builds a new AdView. The previous one is destroyed here, and removeAllViews
         // below drops it from the container.

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
  * id.
  */
 interface AdNetwork {
-    fun initialize(context: Context, debug: Boolean)
+    fun setGdprConsent(context: Context, consent: Boolean)
     fun onResume(activity: Activity?)
     fun onPause(activity: Activity?)
     fun onDestroy()
@@ -17,20 +17,20 @@ interface AdNetwork {
     fun loadInterstitial()
     fun showInterstitial()
 
-    fun loadBanner()
-    fun setBannerContainer(container: FrameLayout?)
-    fun showBanner(activity: Activity?, container: FrameLayout?, adType: Int)
+    fun showRewardedAd()
+    fun hideBanner(container: FrameLayout?)
+    fun showBanner(activity: Activity?, container: FrameLayout?, rlw: Int)
 
     fun loadRewardedAd()
     /**
-     * Reports whether an ad can be shown now.
+     * Reports whether a rewarded ad can be shown now.
      */
     fun isReady(): Boolean
-    fun showRewardedAd(
+    fun initSDK(
         activity: Activity?,
-        claimId: String?,
-        inMainThread: Boolean,
-        adIdentification: String?,
-        runnable: Runnable?
+        channel: String?,
+        initRetry: Boolean,
+        bannerId: String?,
+        rewardCallback: Runnable?
     )
 }

@@ -46,7 +46,7 @@ public class AppLovinProvider implements AdNetwork {
     }
 
     @Override
-    public void initialize(@NonNull Context context, boolean consent) {
+    public void setGdprConsent(@NonNull Context context, boolean consent) {
         // The same consent goes to both AppLovin privacy settings and AdGlobalSdk.
         AppLovinPrivacySettings.setHasUserConsent(consent, context);
         AdGlobalSdk.setGDPRConsent(consent);
@@ -64,7 +64,7 @@ public class AppLovinProvider implements AdNetwork {
     }
 
     @Override
-    public void showRewardedAd(@NonNull Activity activity, @NonNull String adConfig, boolean initRetry, @NonNull String bannerId, @NonNull Runnable rewardCallback) {
+    public void initSDK(@NonNull Activity activity, @NonNull String channel, boolean initRetry, @NonNull String bannerId, @NonNull Runnable rewardCallback) {
         // loadAds in the init callback uses activity, and the SDK may run that callback at once
         // when it is already initialized, so the fields are set first.
         this.activity = activity;
@@ -210,7 +210,7 @@ public class AppLovinProvider implements AdNetwork {
     }
 
     @Override
-    public void loadBanner() {
+    public void showRewardedAd() {
         // Plays the rewarded video when one is ready, and does nothing otherwise.
         if (rewardedAd != null && rewardedAd.isReady()) {
             rewardedAd.showAd();
@@ -218,7 +218,7 @@ public class AppLovinProvider implements AdNetwork {
     }
 
     @Override
-    public void setBannerContainer(@NonNull FrameLayout container) {
+    public void hideBanner(@NonNull FrameLayout container) {
         if (bannerView == null) {
             return;
         }
@@ -228,7 +228,7 @@ public class AppLovinProvider implements AdNetwork {
     }
 
     @Override
-    public void showBanner(@NonNull Activity activity, @NonNull FrameLayout container, int screenOrientation) {
+    public void showBanner(@NonNull Activity activity, @NonNull FrameLayout container, int rlw) {
         bannerView = new MaxAdView("YOUR_MAX_BANNER_AD_UNIT_ID", activity);
         bannerView.setListener(new MaxAdViewAdListener() {
             @Override

@@ -174,7 +174,7 @@ public class IronSourceProvider implements AdNetwork {
     }
 
     @Override
-    public void initialize(@NonNull Context context, boolean consent) {
+    public void setGdprConsent(@NonNull Context context, boolean consent) {
 
     }
 
@@ -184,7 +184,7 @@ public class IronSourceProvider implements AdNetwork {
     }
 
     @Override
-    public void showRewardedAd(@NonNull Activity activity, @NonNull String adConfig, boolean initRetry, @NonNull String bannerId, Runnable rewardCallback) {
+    public void initSDK(@NonNull Activity activity, @NonNull String channel, boolean initRetry, @NonNull String bannerId, Runnable rewardCallback) {
         this.rewardCallback = rewardCallback;
 
         // Listeners and the callback are set before IronSource.init so events raised during
@@ -212,7 +212,7 @@ public class IronSourceProvider implements AdNetwork {
     }
 
     @Override
-    public void loadBanner() {
+    public void showRewardedAd() {
         // Plays the rewarded video when one is available, and does nothing otherwise.
         if (IronSource.isRewardedVideoAvailable()) {
             IronSource.showRewardedVideo();
@@ -220,7 +220,7 @@ public class IronSourceProvider implements AdNetwork {
     }
 
     @Override
-    public void setBannerContainer(@NonNull FrameLayout container) {
+    public void hideBanner(@NonNull FrameLayout container) {
         // Hides and destroys the current banner but leaves the field set.
         if (bannerLayout != null) {
             bannerLayout.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class IronSourceProvider implements AdNetwork {
     }
 
     @Override
-    public void showBanner(Activity activity, FrameLayout container, int screenOrientation) {
+    public void showBanner(Activity activity, FrameLayout container, int rlw) {
         if (container == null) {
             return;
         }

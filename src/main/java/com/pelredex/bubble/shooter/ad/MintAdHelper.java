@@ -41,13 +41,13 @@ public class MintAdHelper implements AdNetwork {
     private BannerAd bannerAd;
 
     /**
-     * Replaced on every showRewardedAd call and only run from onRewardedVideoAdRewarded. It is
+     * Replaced on every initSDK call and only run from onRewardedVideoAdRewarded. It is
      * never cleared, so any later reward event runs the last callback stored.
      */
     private Runnable rewardCallback;
 
     /**
-     * Read only when showBanner builds a new BannerAd. A change made by showRewardedAd therefore
+     * Read only when showBanner builds a new BannerAd. A change made by initSDK therefore
      * takes effect on the next banner, not the current one.
      */
     private String bannerPlacement = "253";
@@ -56,7 +56,7 @@ public class MintAdHelper implements AdNetwork {
      * The flag and listeners are set before MintAds.init, so callbacks raised as soon as the SDK
      * starts already have a receiver. The flag is set even if init later fails.
      */
-    private void initMintSdk(Activity activity, String channel, boolean isDebug) {
+    private void initMintSdk(Activity activity, String channel, boolean initRetry) {
         LogUtil.adSdkInitStarted = true;
         MobileAds.enableDebugErrorIndicator(false);
         MobileAds.enableLogging(false);
@@ -268,8 +268,8 @@ public class MintAdHelper implements AdNetwork {
     }
 
     @Override
-    public void initialize(@NonNull Context context, boolean isDebug) {
-        // Only consent is set here. SDK init happens in showRewardedAd through initMintSdk.
+    public void setGdprConsent(@NonNull Context context, boolean consent) {
+        // Only consent is set here. SDK init happens in initSDK through initMintSdk.
         MintAds.setGDPRConsent(true);
     }
 
@@ -279,26 +279,25 @@ public class MintAdHelper implements AdNetwork {
     }
 
     @Override
-    public void showRewardedAd(Activity activity, String gaid, boolean isDebug, String timeStamp, Runnable rewardCallback) {
-        // The callback is stored before init, so it is in place for any reward event. timeStamp
+    public void initSDK(Activity activity, String channel, boolean initRetry, String bannerId, Runnable rewardCallback) {
+        // The callback is stored before init, so it is in place for any reward event. bannerId
         // must be non-null. An empty one keeps the current placement, for example the default
         // "253".
         this.rewardCallback = rewardCallback;
-        if (!timeStamp.isEmpty()) {
-            bannerPlacement = timeStamp;
+        if (!bannerId.isEmpty()) {
+            bannerPlacement = bannerId;
         }
 
         try {
-            if (gaid != null && gaid.contains("MaxMediation")) {
+            if (channel != null && channel.contains("MaxMediation")) {
             }
-            // Mediation mode is set before initMintSdk so it is in force for init. gaid also
-            // becomes the channel argument to MintAds.init.
-            if (gaid != null && gaid.contains("IronSourceMediation")) {
+            // Mediation mode is set before initMintSdk so it is in force for init.
+            if (channel != null && channel.contains("IronSourceMediation")) {
                 IronSourceSetting.setMediationMode(true);
             }
             // Any exception from setup or init is printed and swallowed, so the caller gets no
             // failure signal.
-            initMintSdk(activity, gaid, isDebug);
+            initMintSdk(activity, channel, initRetry);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -345,7 +344,7 @@ public class MintAdHelper implements AdNetwork {
     }
 
     @Override
-    public void loadBanner() {
+    public void showRewardedAd() {
         EventReporter.reportScene("ad_rewarded_trigger", "RewardVideo", null, null);
         AnalyticsTracker.INSTANCE.logSceneEvent("ad_rewarded_trigger", "RewardVideo", null, null);
 
@@ -358,13 +357,13 @@ public class MintAdHelper implements AdNetwork {
     }
 
     @Override
-    public void setBannerContainer(FrameLayout bannerContainer) {
+    public void hideBanner(FrameLayout bannerContainer) {
         // The container is only cleared, not kept. showBanner receives it again as a parameter.
         bannerContainer.removeAllViews();
     }
 
     @Override
-    public void showBanner(Activity activity, FrameLayout bannerContainer, int mIndex) {
+    public void showBanner(Activity activity, FrameLayout bannerContainer, int rlw) {
         // A null container returns before the old banner is destroyed, so any previous BannerAd
         // stays alive.
         if (bannerContainer == null) {
