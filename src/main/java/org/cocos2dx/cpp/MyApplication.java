@@ -107,10 +107,7 @@ public class MyApplication extends Application {
     }
 
     private void initGoogleReferrer() {
-        InstallReferrerClient referrerClient;
-        referrerClient = InstallReferrerClient.newBuilder(this).build();
-        // The listener uses this reference both to read the details and to close the connection.
-        InstallReferrerClient finalReferrerClient = referrerClient;
+        InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(this).build();
         referrerClient.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
@@ -120,7 +117,7 @@ public class MyApplication extends Application {
                     // Connection established
                     // 连接成功，可以使用该 referrerClient 获取数据
                     try {
-                        ReferrerDetails response = finalReferrerClient.getInstallReferrer();
+                        ReferrerDetails response = referrerClient.getInstallReferrer();
                         Log.e(TAG, "onInstallReferrerSetupFinished:\n referrerUrl: " + response.getInstallReferrer() +
                                 "\ninstallVersion: " + response.getInstallVersion() +
                                 "\nreferrerClickTimestampServerSeconds: " + response.getReferrerClickTimestampServerSeconds() +
@@ -134,7 +131,7 @@ public class MyApplication extends Application {
                         e.printStackTrace();
                     } finally {
                         // The connection ends after one read, whether the read succeeded or threw.
-                        finalReferrerClient.endConnection();
+                        referrerClient.endConnection();
                     }
                     break;
                 default:

@@ -18,6 +18,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue;
 import com.pelredex.bubble.shooter.ad.AdManager;
+import com.pelredex.bubble.shooter.ad.AdNetworkType;
 import com.pelredex.bubble.shooter.privacy.ConsentHelper;
 import com.pelredex.bubble.shooter.utils.AnalyticsTracker;
 
@@ -35,7 +36,7 @@ public class PaoPaoLongActivity extends Cocos2dxActivity {
     private static final String H5_AD = "h5_ad";
     private static final String INIT_RETRY_KEY = "key_init_retry";
     private static final String AD_SDK_REMOTE_CONFIG_KEY = "ad_sdk_config_id";
-    private long mAdSdkConfigId = 4;
+    private long mAdSdkConfigId = AdNetworkType.ADMOB.getCode();
     private String mChannel = "";
     private boolean mInitRetry = false;
     private static final String AD_BANNER_ID = "ad_banner_id";
@@ -71,8 +72,7 @@ public class PaoPaoLongActivity extends Cocos2dxActivity {
         }
 
         try {
-            int height = dp2px(sObj, 50);
-            return height;
+            return dp2px(sObj, 50);
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -176,7 +176,7 @@ public class PaoPaoLongActivity extends Cocos2dxActivity {
 
         AnalyticsTracker.INSTANCE.logFailLevel(name);
 
-        Log.d(TAG, "finfailLevelishLevel " + name);
+        Log.d(TAG, "failLevel " + name);
     }
 
     @Keep

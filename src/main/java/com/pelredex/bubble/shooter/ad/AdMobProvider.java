@@ -69,7 +69,7 @@ public class AdMobProvider implements AdNetwork {
     private final long retryDelayMillis = 15000L;
     private int interstitialRetryCount;
     private int rewardedRetryCount;
-    private final RetryHandler retryHandler = new RetryHandler(this);;
+    private final RetryHandler retryHandler = new RetryHandler(this);
     private RewardedAd rewardedAd;
     private AdView bannerView;
 
@@ -215,8 +215,6 @@ public class AdMobProvider implements AdNetwork {
                 @Override
                 public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                     // Handle the reward.
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
                     if (rewardCallback != null) rewardCallback.run();
                 }
             });

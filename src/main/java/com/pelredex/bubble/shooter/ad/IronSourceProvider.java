@@ -191,8 +191,7 @@ public class IronSourceProvider implements AdNetwork {
         // startup reach them.
         setupInterstitialListener();
         setupRewardedListener();
-        String appKey = "YOUR_IRONSOURCE_APP_KEY";
-        IronSource.init(activity, appKey);
+        IronSource.init(activity, "YOUR_IRONSOURCE_APP_KEY");
     }
 
     @Override
@@ -205,8 +204,7 @@ public class IronSourceProvider implements AdNetwork {
         // Requests no load. Within 30 s of the last availability stamp it returns without
         // signalling. Otherwise it signals only if a video is already available.
         if (!AdManager.canShowAd()) return;
-        boolean isRewardedVideoAvailable = IronSource.isRewardedVideoAvailable();
-        if (isRewardedVideoAvailable) {
+        if (IronSource.isRewardedVideoAvailable()) {
             PaoPaoLongActivity.initShiPinSuccess();
         }
     }
