@@ -73,11 +73,11 @@ public class AdHelper {
         sAdSdk.showRewardVideo();
     }
 
-    public static void showBanner(Activity activity, FrameLayout bannerContainerBanner, int y) {
+    public static void showBanner(Activity activity, FrameLayout adContainerBanner, int rlw) {
         if (sAdSdk == null) {
             return;
         }
-        sAdSdk.showBanner(activity, bannerContainerBanner, y);
+        sAdSdk.showBanner(activity, adContainerBanner, rlw);
     }
 
     public static void hideBanner(FrameLayout adContainerBanner) {

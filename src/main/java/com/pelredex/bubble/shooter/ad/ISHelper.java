@@ -27,7 +27,7 @@ public class ISHelper implements AdHelperInterface{
     private static final String APP_KEY = "YOUR_IRONSOURCE_APP_KEY";
 
     @Override
-    public void showBanner(Activity activity, FrameLayout adContainerBanner, int y) {
+    public void showBanner(Activity activity, FrameLayout adContainerBanner, int rlw) {
         if (adContainerBanner == null) {
             return;
         }

@@ -42,23 +42,23 @@ public class MiHelper {
         mColumbusInterstitialId = interstitialId;
     }
 
-    static void initSDK(Activity mActivity) {
+    static void initSDK(Activity activity) {
         MiAdManager.enableDebug();
         MiAdManager.setGDPRConsent(true);
         // The managers are only built inside this completion callback, so every load or show call
         // before SDK init finishes returns early on the null checks.
-        MiAdManager.applicationInit(mActivity, "GLOBAL_POP_SHOOTER", () -> {
-            setRewardVideoListener(mActivity);
-            setInterstitialListener(mActivity);
+        MiAdManager.applicationInit(activity, "GLOBAL_POP_SHOOTER", () -> {
+            setRewardVideoListener(activity);
+            setInterstitialListener(activity);
             loadRewardVideo();
             loadInterstitial();
         });
 
     }
 
-    private static void setRewardVideoListener(Activity mActivity) {
-        sRewardedVideoAdManager = new RewardedVideoAdManager(mActivity, mColumbusRewardId);
-        sRewardedVideoAdManager.setLoadConfig(new LoadConfigBean.Builder().setActivity(mActivity).build());
+    private static void setRewardVideoListener(Activity activity) {
+        sRewardedVideoAdManager = new RewardedVideoAdManager(activity, mColumbusRewardId);
+        sRewardedVideoAdManager.setLoadConfig(new LoadConfigBean.Builder().setActivity(activity).build());
         sRewardedVideoAdManager.setRewardedVideoAdCallback(new RewardedVideoAdCallback() {
             @Override
             public void adLoaded() {
@@ -107,14 +107,13 @@ public class MiHelper {
             }
         });
 
-        LoadConfigBean build2 = new LoadConfigBean.Builder().setActivity(mActivity).build();
-        sRewardedVideoAdManager.setLoadConfig(build2);
+        sRewardedVideoAdManager.setLoadConfig(new LoadConfigBean.Builder().setActivity(activity).build());
     }
 
 
-    static void setInterstitialListener(Activity mActivity) {
-        sInterstitialAdManager = new InterstitialAdManager(mActivity, mColumbusInterstitialId);
-        sInterstitialAdManager.setLoadConfig(new LoadConfigBean.Builder().setActivity(mActivity).build());
+    static void setInterstitialListener(Activity activity) {
+        sInterstitialAdManager = new InterstitialAdManager(activity, mColumbusInterstitialId);
+        sInterstitialAdManager.setLoadConfig(new LoadConfigBean.Builder().setActivity(activity).build());
         if (sInterstitialAdManager == null) {
             return;
         }
@@ -159,12 +158,12 @@ public class MiHelper {
         sInterstitialAdManager.loadAd();
     }
 
-    static void showInterstitial(Activity mActivity) {
+    static void showInterstitial(Activity activity) {
         if (sInterstitialAdManager == null) {
             return;
         }
         if (sInterstitialAdManager.isReady()) {
-            sInterstitialAdManager.showAd(mActivity);
+            sInterstitialAdManager.showAd(activity);
         } else {
             sInterstitialAdManager.loadAd();
         }
@@ -191,14 +190,14 @@ public class MiHelper {
         }
     }
 
-    static void showRewardVideo(Activity mActivity) {
+    static void showRewardVideo(Activity activity) {
         if (sRewardedVideoAdManager == null) {
             return;
         }
         // If no ad is ready, this call only starts a load and nothing is shown, so the caller has
         // to try again later.
         if (sRewardedVideoAdManager.isReady()) {
-            sRewardedVideoAdManager.showAd(mActivity);
+            sRewardedVideoAdManager.showAd(activity);
         } else {
             sRewardedVideoAdManager.loadAd();
         }
@@ -225,9 +224,9 @@ public class MiHelper {
     static void onResume() {
     }
 
-    static void hideBanner(FrameLayout ceng) {
+    static void hideBanner(FrameLayout adContainerBanner) {
     }
 
-    static void showBanner(Activity mActivity, FrameLayout ceng) {
+    static void showBanner(Activity activity, FrameLayout adContainerBanner) {
     }
 }

@@ -280,7 +280,7 @@ public class MintHelper implements AdHelperInterface{
     }
 
     @Override
-    public void showBanner(Activity activity, FrameLayout adContainerBanner, int y) {
+    public void showBanner(Activity activity, FrameLayout adContainerBanner, int rlw) {
         if (adContainerBanner == null) {
             return;
         }
