@@ -32,31 +32,31 @@ public abstract class MiAdManager {
      */
     private static volatile boolean initialized = false;
 
-    public static void applicationInit(Context paramContext, String appId, SdkInitializationListener listener) {
+    public static void applicationInit(Context context, String appId, SdkInitializationListener listener) {
         // Passes "" as the key, so the default configKey stays in place.
-        MiAdManager.applicationInit(paramContext, appId, "", null, listener);
+        MiAdManager.applicationInit(context, appId, "", null, listener);
     }
 
-    public static void applicationInit(Context paramContext, String appId, String configKey,
+    public static void applicationInit(Context context, String appId, String configKey,
                                        SdkInitializationListener listener) {
-        MiAdManager.applicationInit(paramContext, appId, configKey, null, false, listener);
+        MiAdManager.applicationInit(context, appId, configKey, null, false, listener);
     }
 
-    public static void applicationInit(Context paramContext, String appId, i loaderConfig,
+    public static void applicationInit(Context context, String appId, i loaderConfig,
                                        SdkInitializationListener listener) {
-        MiAdManager.applicationInit(paramContext, appId, "", loaderConfig, listener);
+        MiAdManager.applicationInit(context, appId, "", loaderConfig, listener);
     }
 
-    public static void applicationInit(Context paramContext, String appId, String configKey,
+    public static void applicationInit(Context context, String appId, String configKey,
                                        i loaderConfig,
                                        SdkInitializationListener listener) {
-        MiAdManager.applicationInit(paramContext, appId, configKey, loaderConfig, false, listener);
+        MiAdManager.applicationInit(context, appId, configKey, loaderConfig, false, listener);
     }
 
-    public static void applicationInit(Context paramContext, String appId, String configKey,
+    public static void applicationInit(Context context, String appId, String configKey,
                                        boolean useCrashMonitor,
                                        SdkInitializationListener listener) {
-        MiAdManager.applicationInit(paramContext, appId, configKey, null, useCrashMonitor,
+        MiAdManager.applicationInit(context, appId, configKey, null, useCrashMonitor,
                 listener);
     }
 
@@ -64,12 +64,12 @@ public abstract class MiAdManager {
      * Requires a non-null context, a non-empty appId and a prior setGDPRConsent call. Every
      * failure is logged here and never reaches the caller.
      */
-    public static void applicationInit(final Context paramContext, final String appId, String key,
+    public static void applicationInit(final Context context, final String appId, String key,
                                        final i loaderConfig,
                                        final boolean useCrashMonitor,
                                        final SdkInitializationListener listener) {
         try {
-            if (TextUtils.isEmpty(appId) || paramContext == null) {
+            if (TextUtils.isEmpty(appId) || context == null) {
                 // Caught by the handler below, so the caller gets no exception and the listener is
                 // never called.
                 throw new IllegalArgumentException("Context or AppId cannot be null or empty");
@@ -83,7 +83,7 @@ public abstract class MiAdManager {
             }
             // Keeps the application context rather than the one passed in, so the static field
             // does not hold on to an Activity.
-            appContext = paramContext.getApplicationContext();
+            appContext = context.getApplicationContext();
             // Consent is read only here; a later setGDPRConsent call does not reach an SDK that is
             // already initialized.
             Commons.setPersonalAd(appContext, gdprConsent);
@@ -107,7 +107,7 @@ public abstract class MiAdManager {
                     // Must come before initSdk, which reads the limit-ad-tracking state from this
                     // same helper.
                     AdvertisingIdHelper.getInstance().initAdvertising();
-                    initSdk(paramContext, loaderConfig, useCrashMonitor, listener);
+                    initSdk(context, loaderConfig, useCrashMonitor, listener);
                 }
             });
         } catch (Exception e) {
@@ -115,7 +115,7 @@ public abstract class MiAdManager {
         }
     }
 
-    private static boolean initSdk(final Context paramContext, i loaderConfig,
+    private static boolean initSdk(final Context context, i loaderConfig,
                                    boolean useCrashMonitor,
                                    final SdkInitializationListener listener) {
         // Init stops here; initialized stays false and the listener is never notified.
@@ -124,7 +124,7 @@ public abstract class MiAdManager {
             return false;
         }
 
-        com.xiaomi.miglobaladsdk.loader.a_2.a().a(paramContext, loaderConfig == null ? null : loaderConfig.a(),
+        com.xiaomi.miglobaladsdk.loader.a_2.a().a(context, loaderConfig == null ? null : loaderConfig.a(),
                 new SdkInitializationListener() {
                     @Override
                     public void onInitializationFinished() {

@@ -147,8 +147,8 @@ public final class Commons {
 
 
     public static void openApp(Context context, String packageName) {
-        Context context1 = MiAdManager.getContext();
-        PackageManager packageManager = context1.getPackageManager();
+        Context appContext = MiAdManager.getContext();
+        PackageManager packageManager = appContext.getPackageManager();
         Intent intent = null;
         try {
             //通过包名启动进程

@@ -156,17 +156,17 @@ public enum GlobalRewardManagerHolder {
         // The locks are taken in getAdManager's order, so the two can't wait on each other.
         synchronized (mRewardedVideoAdManagerMap) {
             synchronized (mRewardedVideoObservableMap) {
-                final RewardObservable rewardObservable = mRewardedVideoObservableMap.get(adTag);
+                RewardObservable rewardObservable = mRewardedVideoObservableMap.get(adTag);
                 // Adding an observer to an unknown tag also creates its manager, as a side effect
                 // of getAdManager.
                 if (rewardObservable == null) {
                     getAdManager(adTag); // 获取管理器时，已经创建Observable
                 }
                 // 添加Observer
-                RewardObservable rewardObservable1 = mRewardedVideoObservableMap.get(adTag);
-                if (rewardObservable1 != null) {
-                    rewardObservable1.addObserver(observer);
-                    MLog.d(TAG, "tagId" + adTag + "observer size:" + rewardObservable1.countObservers());
+                rewardObservable = mRewardedVideoObservableMap.get(adTag);
+                if (rewardObservable != null) {
+                    rewardObservable.addObserver(observer);
+                    MLog.d(TAG, "tagId" + adTag + "observer size:" + rewardObservable.countObservers());
                 }
             }
         }
