@@ -54,8 +54,8 @@ public enum GlobalIntersManagerHolder {
             }
 
             @Override
-            public void onAdLoadedFailed(int i) {
-                MLog.d(TAG, "onAdLoadedFailed " + i);
+            public void onAdLoadedFailed(int errorCode) {
+                MLog.d(TAG, "onAdLoadedFailed " + errorCode);
                 observable.notifyState(IntersState.FAIL);
             }
 

@@ -174,7 +174,7 @@ public class AppLovinProvider implements AdNetwork {
             }
 
             @Override
-            public void onAdLoadFailed(final String s, final MaxError maxError) {
+            public void onAdLoadFailed(final String adUnitId, final MaxError maxError) {
                 // Rewarded ad failed to load
                 // Retry with exponentially higher delays up to a maximum delay (in this case 64 seconds)
                 retryAttempt++;

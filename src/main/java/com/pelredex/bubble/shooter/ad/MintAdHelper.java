@@ -125,8 +125,8 @@ public class MintAdHelper implements AdNetwork {
     private static void setInterstitialListener() {
         InterstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void onInterstitialAdAvailabilityChanged(boolean b) {
-                Log.e("MintHelper", "onInterstitialAdAvailabilityChanged " + b);
+            public void onInterstitialAdAvailabilityChanged(boolean available) {
+                Log.e("MintHelper", "onInterstitialAdAvailabilityChanged " + available);
             }
 
             @Override

@@ -315,8 +315,8 @@ public class MintHelper implements AdHelperInterface{
             }
 
             @Override
-            public void onAdFailed(String s) {
-                Log.e(TAG, "banner onAdFailed, error = " + s);
+            public void onAdFailed(String error) {
+                Log.e(TAG, "banner onAdFailed, error = " + error);
             }
 
             @Override

@@ -136,11 +136,11 @@ public class FyberAdapter extends BaseAdsAdapter {
     }
 
     @Override
-    public boolean isRewardedVideoAvailable(String s) {
-        if (s == null) {
+    public boolean isRewardedVideoAvailable(String pid) {
+        if (pid == null) {
             return false;
         }
-        return getFyberAdApi().isRewardedVideoAvailable(s);
+        return getFyberAdApi().isRewardedVideoAvailable(pid);
     }
 
     @Override

@@ -175,14 +175,14 @@ public class FyberFairBid implements FyberAdApi {
             }
 
             @Override
-            public void onCompletion(@NonNull String adUnitId, boolean b) {
-                logd("rewarded onCompletion:" + adUnitId + ",b:" + b);
+            public void onCompletion(@NonNull String adUnitId, boolean userRewarded) {
+                logd("rewarded onCompletion:" + adUnitId + ",b:" + userRewarded);
 
                 CallbackWrapper<RewardedVideoCallback> wrapper = getCallback(adUnitId);
                 RewardedVideoCallback callback = wrapper == null ? null : wrapper.getCallback();
                 if (callback != null) {
                     callback.onRewardedVideoAdEnded();
-                    if (b) {
+                    if (userRewarded) {
                         callback.onRewardedVideoAdRewarded();
                     }
                 }

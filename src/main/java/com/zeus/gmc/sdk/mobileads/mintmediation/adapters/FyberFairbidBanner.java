@@ -134,24 +134,24 @@ public class FyberFairbidBanner implements FyberAdApi.FyberBannerApi, BannerList
     }
 
     @Override
-    public void onClick(@NonNull String s) {
+    public void onClick(@NonNull String adUnitId) {
         // Every instance receives every banner event, so events for other ad units are ignored
         // here and in the handlers below.
-        if (!TextUtils.equals(mBannerAdUnitId, s)) {
+        if (!TextUtils.equals(mBannerAdUnitId, adUnitId)) {
             return;
         }
-        log("onClick: " + s);
+        log("onClick: " + adUnitId);
         if (mCallback != null) {
             mCallback.onBannerClick();
         }
     }
 
     @Override
-    public void onError(@NonNull String s, @NonNull BannerError bannerError) {
-        if (!TextUtils.equals(mBannerAdUnitId, s)) {
+    public void onError(@NonNull String adUnitId, @NonNull BannerError bannerError) {
+        if (!TextUtils.equals(mBannerAdUnitId, adUnitId)) {
             return;
         }
-        log("onError: " + s + ", " + bannerError);
+        log("onError: " + adUnitId + ", " + bannerError);
         if (mCallback != null && mShouldCallback.compareAndSet(true, false)) {
             String errorMessage = bannerError == null ? "unknown" : bannerError.getErrorMessage();
             AdapterError error = AdapterErrorBuilder.buildLoadError("Banner", mAdapterName, errorMessage);
@@ -160,11 +160,11 @@ public class FyberFairbidBanner implements FyberAdApi.FyberBannerApi, BannerList
     }
 
     @Override
-    public void onLoad(@NonNull String s) {
-        if (!TextUtils.equals(mBannerAdUnitId, s)) {
+    public void onLoad(@NonNull String adUnitId) {
+        if (!TextUtils.equals(mBannerAdUnitId, adUnitId)) {
             return;
         }
-        log("onLoad: " + s);
+        log("onLoad: " + adUnitId);
 
         ViewGroup view = mBannerLoadContainer == null ? null : mBannerLoadContainer.get();
         if (view == null) {
@@ -181,19 +181,19 @@ public class FyberFairbidBanner implements FyberAdApi.FyberBannerApi, BannerList
     }
 
     @Override
-    public void onRequestStart(@NonNull String s) {
-        if (!TextUtils.equals(mBannerAdUnitId, s)) {
+    public void onRequestStart(@NonNull String adUnitId) {
+        if (!TextUtils.equals(mBannerAdUnitId, adUnitId)) {
             return;
         }
-        log("onRequestStart: " + s);
+        log("onRequestStart: " + adUnitId);
     }
 
     @Override
-    public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
-        if (!TextUtils.equals(mBannerAdUnitId, s)) {
+    public void onShow(@NonNull String adUnitId, @NonNull ImpressionData impressionData) {
+        if (!TextUtils.equals(mBannerAdUnitId, adUnitId)) {
             return;
         }
-        log("onShow: " + s + ", " + impressionData);
+        log("onShow: " + adUnitId + ", " + impressionData);
         if (mCallback != null) {
             mCallback.onBannerShowSuccess();
         }
@@ -224,37 +224,37 @@ public class FyberFairbidBanner implements FyberAdApi.FyberBannerApi, BannerList
         }
 
         @Override
-        public void onClick(@NonNull String s) {
+        public void onClick(@NonNull String adUnitId) {
             for (BannerListener listener : sListeners) {
-                listener.onClick(s);
+                listener.onClick(adUnitId);
             }
         }
 
         @Override
-        public void onError(@NonNull String s, @NonNull BannerError bannerError) {
+        public void onError(@NonNull String adUnitId, @NonNull BannerError bannerError) {
             for (BannerListener listener : sListeners) {
-                listener.onError(s, bannerError);
+                listener.onError(adUnitId, bannerError);
             }
         }
 
         @Override
-        public void onLoad(@NonNull String s) {
+        public void onLoad(@NonNull String adUnitId) {
             for (BannerListener listener : sListeners) {
-                listener.onLoad(s);
+                listener.onLoad(adUnitId);
             }
         }
 
         @Override
-        public void onRequestStart(@NonNull String s) {
+        public void onRequestStart(@NonNull String adUnitId) {
             for (BannerListener listener : sListeners) {
-                listener.onRequestStart(s);
+                listener.onRequestStart(adUnitId);
             }
         }
 
         @Override
-        public void onShow(@NonNull String s, @NonNull ImpressionData impressionData) {
+        public void onShow(@NonNull String adUnitId, @NonNull ImpressionData impressionData) {
             for (BannerListener listener : sListeners) {
-                listener.onShow(s, impressionData);
+                listener.onShow(adUnitId, impressionData);
             }
         }
     }
